@@ -17,7 +17,7 @@ public class ApiClient extends AApiClient {
 
     public static ApiInterface getApiInterface() {
         return getBaseApiInterface(
-                getBaseClient(OrderAlertApp.getGson(), SERVICE_URL, API_CLIENT_VERSION, API_CLIENT_PLATFORM)
+                getBaseClient(OrderAlertApp.getGson(), System.getProperty("orderalert.api.url", SERVICE_URL), API_CLIENT_VERSION, API_CLIENT_PLATFORM)
         );
     }
 }

@@ -1,5 +1,7 @@
 package com.melvabex.orderalert.library.client;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -70,6 +72,8 @@ public abstract class AApiClient {
         return new Retrofit.Builder()
                 .baseUrl(url)
                 .client(client)
+                // Callbacks on the main thread, as Retrofit does on a device
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
     }

@@ -1,0 +1,162 @@
+package com.melvabex.orderalert.activities;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melvabex.orderalert.ApiTestServer;
+import com.melvabex.orderalert.R;
+import com.melvabex.orderalert.client.ApiClient;
+import com.melvabex.orderalert.library.client.ApiInterface;
+import com.melvabex.orderalert.library.fragments.AStreamFragment;
+import com.melvabex.orderalert.library.model.BaseOrder;
+import com.melvabex.orderalert.library.model.ShopInfo;
+import com.melvabex.orderalert.library.model.Token;
+import com.melvabex.orderalert.library.utils.StoreManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The order stream against the API stand-in, signed in as the seed's first shop ("log in as").
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class MainActivityTest {
+
+    private MainActivity mActivity;
+
+    @Before
+    public void signInAndOpenStream() throws Exception {
+        ApiTestServer.start();
+        ApiInterface api = ApiClient.getApiInterface();
+        api.auth("owner@demolen.example").execute();
+        ShopInfo shop = api.getShopInfo("lightspeed", null, false).execute().body().data;
+        StoreManager.get().addStore(RuntimeEnvironment.getApplication(), new Token(), new Token(), shop, 1);
+        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void showsTodaysOrdersCountsThemAndRefreshes() throws Exception {
+        waitFor(() -> cards().size() == 6);
+        assertEquals("[ORD1001, ORD1002, ORD1003, ORD1004, ORD1005, ORD1006]", numbers().toString());
+        // ORD1004 was created yesterday and ORD1005 is cancelled: 36.44 + 12.50 + 28.30 + 11.55
+        assertEquals("4", text(screen(), R.id.infobar_total_count));
+        assertEquals("€ 88.79", text(screen(), R.id.infobar_total_price));
+        assertEquals("Orders created today", text(screen(), R.id.infobar_text));
+
+        // The one-time new-product banner: its button opens the dialog and the banner goes.
+        mActivity.findViewById(R.id.info_button).performClick();
+        assertEquals("Introducing Lemonero Financing", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_title));
+        assertNull(mActivity.findViewById(R.id.info_button));
+
+        View newOrder = cards().get(0), returned = cards().get(5);
+        assertEquals(View.VISIBLE, newOrder.findViewById(R.id.card_order_border).getVisibility());
+        assertEquals(View.GONE, cards().get(1).findViewById(R.id.card_order_border).getVisibility());
+        assertEquals("€ 36.44", text(newOrder, R.id.card_order_price));
+        assertEquals("Anna de Vries", text(newOrder, R.id.card_order_customer_name));
+        assertEquals("New", text(newOrder, R.id.status_box_text));
+        assertEquals(View.GONE, newOrder.findViewById(R.id.card_order_return).getVisibility());
+        assertEquals(color(R.color.card_order_price), ((TextView) newOrder.findViewById(R.id.card_order_price)).getCurrentTextColor());
+        assertEquals(View.VISIBLE, returned.findViewById(R.id.card_order_return).getVisibility());
+        assertEquals(color(R.color.card_order_return), ((TextView) returned.findViewById(R.id.card_order_price)).getCurrentTextColor());
+
+        cards().get(1).performClick();
+        Intent detail = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("ORD1002", detail.<BaseOrder>getParcelableExtra("Order").order.number);
+
+        // Pull to refresh downloads again: the info bar shows its spinner until the orders are back.
+        streamFragment().onRefresh();
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.infobar_progress_order).getVisibility());
+        waitFor(() -> mActivity.findViewById(R.id.infobar_progress_order).getVisibility() == View.GONE);
+        assertEquals("4", text(screen(), R.id.infobar_total_count));
+    }
+
+    @Test
+    public void anotherDayReloadsTheStream() throws Exception {
+        waitFor(() -> cards().size() == 6);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -3);
+
+        mActivity.onOptionsItemSelected(new RoboMenuItem(R.id.stream_action_date));
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> cards().size() == 1);
+        assertEquals("[ORD0998]", numbers().toString());
+        assertEquals("1", text(screen(), R.id.infobar_total_count));
+        assertEquals("€ 15.74", text(screen(), R.id.infobar_total_price));
+        assertEquals("Orders created " + new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(day.getTime()),
+                text(screen(), R.id.infobar_text));
+    }
+
+    private AStreamFragment streamFragment() {
+        return (AStreamFragment) mActivity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AStreamFragment).findFirst().get();
+    }
+
+    private List<View> cards() {
+        RecyclerView list = mActivity.findViewById(R.id.stream_list);
+        List<View> cards = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getChildCount(); i++)
+            cards.add(list.getChildAt(i));
+        return cards;
+    }
+
+    private List<String> numbers() {
+        List<String> numbers = new ArrayList<>();
+        for (View card : cards())
+            numbers.add(text(card, R.id.card_order_number));
+        return numbers;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private View screen() {
+        return mActivity.getWindow().getDecorView();
+    }
+
+    private int color(int id) {
+        return ContextCompat.getColor(mActivity, id);
+    }
+
+    /** Lets the loader's thread and the main looper run, for at most 10 s. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(30);
+        }
+        shadowOf(getMainLooper()).idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}

@@ -1,7 +1,6 @@
 package com.melvabex.orderalert.loaders;
 
 import android.content.Context;
-import android.util.Log;
 
 import androidx.loader.content.AsyncTaskLoader;
 
@@ -11,17 +10,11 @@ import com.melvabex.orderalert.library.model.BaseOrders;
 import com.melvabex.orderalert.library.model.Response;
 import com.melvabex.orderalert.library.utils.StoreManager;
 
-import java.io.IOException;
-
-import io.sentry.Sentry;
-
 /**
  * Loads the current store's orders updated within the given range. A failed call gives a
  * response with success false.
  */
 public class OrdersLoader extends AsyncTaskLoader<Response<BaseOrders>> {
-
-    private static final String TAG = "OA OrdersLoader";
 
     private final String mUpdatedAtMin, mUpdatedAtMax;
     private final boolean mForceDownload, mReturnsDownload;
@@ -42,20 +35,7 @@ public class OrdersLoader extends AsyncTaskLoader<Response<BaseOrders>> {
     @Override
     public Response<BaseOrders> loadInBackground() {
         String accessToken = StoreManager.get().getCurrentStore(getContext()).getAccessToken().accessToken;
-        try {
-            retrofit2.Response<Response<BaseOrders>> response = ApiClient.getApiInterface()
-                    .getOrders("lightspeed", accessToken, mUpdatedAtMin, mUpdatedAtMax, mForceDownload, mReturnsDownload)
-                    .execute();
-            if (response.isSuccessful() && response.body() != null)
-                return response.body();
-            Response<BaseOrders> error = AApiClient.getErrorBody(response);
-            if (error != null)
-                return error;
-            Log.e(TAG, "Orders: " + response);
-        } catch (IOException e) {
-            Log.e(TAG, e.toString());
-            Sentry.capture(e);
-        }
-        return new Response<>();
+        return AApiClient.execute(ApiClient.getApiInterface()
+                .getOrders("lightspeed", accessToken, mUpdatedAtMin, mUpdatedAtMax, mForceDownload, mReturnsDownload));
     }
 }

@@ -247,17 +247,7 @@ public abstract class ALoginActivity extends AppCompatActivity {
             return;
         }
         mApiClientVersionDialogShown = true;
-        ViewDialog dialog = new ViewDialog(this);
-        dialog.setTitle(getString(R.string.api_client_version_error_title));
-        dialog.setMessage(getString(R.string.api_client_version_error_message));
-        dialog.showOkButton(false);
-        dialog.showCancelButton(true);
-        dialog.showUpdateButton(true);
-        dialog.setOnUpdateClickListener(d -> {
-            AOrderAlertApplication.openAppInGooglePlay(this);
-            d.getAlertDialog().dismiss();
-        });
-        dialog.show();
+        ViewDialog.showApiClientVersionError(this);
     }
 
     private void showLoginAsDialog() {
@@ -281,10 +271,6 @@ public abstract class ALoginActivity extends AppCompatActivity {
     public static class Response {
         private int mStatusCode;
         private String mData;
-
-        public int getStatusCode() {
-            return mStatusCode;
-        }
 
         public void setStatusCode(int statusCode) {
             mStatusCode = statusCode;

@@ -26,7 +26,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.melvabex.orderalert.library.AOrderAlertApplication;
 import com.melvabex.orderalert.library.R;
 import com.melvabex.orderalert.library.adapters.AMainPagerAdapter;
 import com.melvabex.orderalert.library.client.AApiClient;
@@ -185,17 +184,6 @@ public abstract class AMainActivity extends AppCompatActivity {
         if (!AApiClient.isApiClientVersionError() || mVersionDialogShown)
             return;
         mVersionDialogShown = true;
-
-        ViewDialog dialog = new ViewDialog(this);
-        dialog.setTitle(getString(R.string.api_client_version_error_title));
-        dialog.setMessage(getString(R.string.api_client_version_error_message));
-        dialog.showOkButton(false);
-        dialog.showCancelButton(true);
-        dialog.showUpdateButton(true);
-        dialog.setOnUpdateClickListener(d -> {
-            d.getAlertDialog().dismiss();
-            AOrderAlertApplication.openAppInGooglePlay(this);
-        });
-        dialog.show();
+        ViewDialog.showApiClientVersionError(this);
     }
 }

@@ -14,11 +14,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import io.sentry.Sentry;
+
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
+import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -87,6 +90,26 @@ public abstract class AApiClient {
      */
     public static boolean isApiClientVersionError() {
         return sApiClientVersionError;
+    }
+
+    /**
+     * Runs the call on this thread: the answer, else the error envelope, else an unsuccessful
+     * response.
+     */
+    public static <T> Response<T> execute(Call<Response<T>> call) {
+        try {
+            retrofit2.Response<Response<T>> response = call.execute();
+            if (response.body() != null)
+                return response.body();
+            Response<T> error = getErrorBody(response);
+            if (error != null)
+                return error;
+            Log.e(TAG, "Unreadable answer: " + response);
+        } catch (IOException | RuntimeException e) {
+            Log.e(TAG, e.toString());
+            Sentry.capture(e);
+        }
+        return new Response<>();
     }
 
     /**

@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
+import com.melvabex.orderalert.library.AOrderAlertApplication;
 import com.melvabex.orderalert.library.R;
 
 /**
@@ -63,6 +64,23 @@ public class ViewDialog {
         mDialogView.findViewById(R.id.btn_dialog_ok).setOnClickListener((View view) -> setOnClickListener(mOkClickListener));
         mDialogView.findViewById(R.id.btn_dialog_cancel).setOnClickListener((View view) -> setOnClickListener(mCancelClickListener));
         mDialogView.findViewById(R.id.btn_dialog_update).setOnClickListener((View view) -> setOnClickListener(mUpdateClickListener));
+    }
+
+    /**
+     * Offers the update that the API asks for when this client version is too old.
+     */
+    public static void showApiClientVersionError(@NonNull Context ctx) {
+        ViewDialog dialog = new ViewDialog(ctx);
+        dialog.setTitle(ctx.getString(R.string.api_client_version_error_title));
+        dialog.setMessage(ctx.getString(R.string.api_client_version_error_message));
+        dialog.showOkButton(false);
+        dialog.showCancelButton(true);
+        dialog.showUpdateButton(true);
+        dialog.setOnUpdateClickListener(d -> {
+            d.getAlertDialog().dismiss();
+            AOrderAlertApplication.openAppInGooglePlay(ctx);
+        });
+        dialog.show();
     }
 
     /**

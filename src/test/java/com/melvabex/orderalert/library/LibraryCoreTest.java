@@ -6,11 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.content.Context;
+import android.view.View;
 
 import com.google.gson.reflect.TypeToken;
 import com.melvabex.orderalert.ApiTestServer;
+import com.melvabex.orderalert.R;
+import com.melvabex.orderalert.activities.MainActivity;
 import com.melvabex.orderalert.client.ApiClient;
+import com.melvabex.orderalert.library.client.ApiInterface;
 import com.melvabex.orderalert.library.client.AApiClient;
 import com.melvabex.orderalert.library.model.BaseOrders;
 import com.melvabex.orderalert.library.model.Order;
@@ -25,10 +33,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /**
  * The library core the screens rest on: Gson's date fail-safety, the kept store and the API
@@ -77,12 +88,6 @@ public class LibraryCoreTest {
         assertEquals("De Molen", store.getShopInfo().eshopName);
         assertTrue(StoreManager.get().isStoreActive(context));
 
-        Token refreshed = new Token();
-        refreshed.accessToken = "refreshed";
-        store.setAccessToken(refreshed);
-        StoreManager.get().saveStore(context, store);
-        assertEquals("refreshed", StoreManager.get().getCurrentStore(context).getAccessToken().accessToken);
-
         StoreManager.get().removeCurrentStore(context);
         assertNull(StoreManager.get().getCurrentStore(context));
         assertFalse(StoreManager.get().isStoreActive(context));
@@ -101,11 +106,24 @@ public class LibraryCoreTest {
     }
 
     @Test
-    public void outdatedClientIsNoticed() throws Exception {
+    public void outdatedClientGetsTheUpdateDialog() throws Exception {
         ApiServer.setMinClientVersion("1.5.14");
-
-        ApiClient.getApiInterface().getShopInfo("lightspeed", "wrong", false).execute();
-
+        ApiInterface api = ApiClient.getApiInterface();
+        api.auth("owner@demolen.example").execute();
+        StoreManager.get().addStore(RuntimeEnvironment.getApplication(), new Token(), new Token(),
+                api.getShopInfo("lightspeed", null, false).execute().body().data, 1);
         assertTrue(AApiClient.isApiClientVersionError());
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AlertDialog dialog = null;
+        for (int i = 0; i < 200 && dialog == null; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(30);
+            dialog = ShadowAlertDialog.getLatestAlertDialog();
+        }
+        View update = dialog.findViewById(R.id.btn_dialog_update);
+        assertEquals(View.VISIBLE, update.getVisibility());
+        update.performClick();
+        assertFalse(dialog.isShowing());
     }
 }

@@ -28,12 +28,9 @@ public class StoreManager {
      * Saves the store and makes it the current one; active is 1 for a store that may sign in.
      */
     public void addStore(Context context, Token secretToken, Token accessToken, ShopInfo shopInfo, int active) {
-        saveStore(context, new Store(secretToken, accessToken, shopInfo, active));
-    }
-
-    public void saveStore(Context context, Store store) {
         PreferenceManager.getAppDefaultPreferences(context).edit()
-                .putString(PK_CURRENT_STORE, AOrderAlertApplication.getGson().toJson(store))
+                .putString(PK_CURRENT_STORE, AOrderAlertApplication.getGson()
+                        .toJson(new Store(secretToken, accessToken, shopInfo, active)))
                 .apply();
     }
 

@@ -27,10 +27,6 @@ public class Store {
         return mAccessToken;
     }
 
-    public void setAccessToken(Token accessToken) {
-        mAccessToken = accessToken;
-    }
-
     public ShopInfo getShopInfo() {
         return mShopInfo;
     }

@@ -6,7 +6,13 @@ import android.view.View;
 
 import com.melvabex.orderalert.activities.LoginActivity;
 import com.melvabex.orderalert.library.AOrderAlertApplication;
+import com.melvabex.orderalert.library.model.ShopInfo;
+import com.melvabex.orderalert.library.model.Token;
+import com.melvabex.orderalert.library.utils.StoreManager;
 import com.melvabex.orderalert.services.OrderAlertMessagingService;
+
+import io.sentry.Sentry;
+import io.sentry.context.Context;
 
 import java.util.Locale;
 
@@ -17,7 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The start: the app's language, the launcher's country choice and the push token it keeps.
+ * The start: the app's language, the launcher's country choice, the push token it keeps and the
+ * store context of its error reports.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderAlertAppTest {
@@ -40,6 +47,21 @@ public class OrderAlertAppTest {
     public void pushTokenIsKept() {
         Robolectric.setupService(OrderAlertMessagingService.class).onNewToken("token-1");
         assertEquals("token-1", AOrderAlertApplication.getFcmToken());
+    }
+
+    @Test
+    public void errorReportsCarryTheStoreContext() {
+        ShopInfo shopInfo = new ShopInfo();
+        shopInfo.email = "owner@demolen.example";
+        shopInfo.platformId = 300100;
+        StoreManager.get().addStore(RuntimeEnvironment.getApplication(), new Token(), new Token(), shopInfo, 1);
+
+        OrderAlertApp.setInfoToSentry(RuntimeEnvironment.getApplication(), "300100", "eu1");
+
+        Context context = Sentry.getContext();
+        assertEquals("owner@demolen.example", context.getUser().getEmail());
+        assertEquals("eu1", context.getUser().getData().get("selectedCluster"));
+        assertEquals("300100", context.getTags().get("platform_id"));
     }
 
     private static OrderAlertApp languageOfDevice(Locale locale) {

@@ -1,5 +1,6 @@
 package com.melvabex.orderalert.activities;
 
+import static com.melvabex.orderalert.ApiTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -139,6 +139,8 @@ public class DrawerScreensTest {
         mContext.getSharedPreferences(ALoginActivity.DEVICE_PREFERENCES, Context.MODE_PRIVATE)
                 .edit().putString("app_version", "1.5.13").commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The user logs out from the loaded stream.
+        waitFor(() -> ((RecyclerView) activity.findViewById(R.id.stream_list)).getAdapter().getItemCount() > 0);
         activity.findViewById(R.id.nav_logout).performClick();
         waitFor(activity::isFinishing);
 
@@ -153,18 +155,5 @@ public class DrawerScreensTest {
     private static Intent click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** Calls answer on OkHttp's threads: runs the main looper until the condition holds (10 s at most). */
-    private static void waitFor(Supplier<Boolean> condition) {
-        for (int i = 0; i < 200 && !condition.get(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.get());
     }
 }

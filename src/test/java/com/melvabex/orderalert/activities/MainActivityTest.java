@@ -1,9 +1,8 @@
 package com.melvabex.orderalert.activities;
 
-import static android.os.Looper.getMainLooper;
+import static com.melvabex.orderalert.ApiTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -17,31 +16,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvabex.orderalert.ApiTestServer;
 import com.melvabex.orderalert.R;
-import com.melvabex.orderalert.client.ApiClient;
-import com.melvabex.orderalert.library.client.ApiInterface;
 import com.melvabex.orderalert.library.fragments.AStreamFragment;
 import com.melvabex.orderalert.library.model.BaseOrder;
-import com.melvabex.orderalert.library.model.ShopInfo;
-import com.melvabex.orderalert.library.model.Token;
-import com.melvabex.orderalert.library.utils.StoreManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 /**
  * The order stream against the API stand-in, signed in as the seed's first shop ("log in as").
@@ -55,10 +46,7 @@ public class MainActivityTest {
     @Before
     public void signInAndOpenStream() throws Exception {
         ApiTestServer.start();
-        ApiInterface api = ApiClient.getApiInterface();
-        api.auth("owner@demolen.example").execute();
-        ShopInfo shop = api.getShopInfo("lightspeed", null, false).execute().body().data;
-        StoreManager.get().addStore(RuntimeEnvironment.getApplication(), new Token(), new Token(), shop, 1);
+        ApiTestServer.signIn("owner@demolen.example");
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -148,15 +136,5 @@ public class MainActivityTest {
 
     private int color(int id) {
         return ContextCompat.getColor(mActivity, id);
-    }
-
-    /** Lets the loader's thread and the main looper run, for at most 10 s. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(30);
-        }
-        shadowOf(getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

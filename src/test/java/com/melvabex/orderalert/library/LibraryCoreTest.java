@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
@@ -18,7 +15,6 @@ import com.melvabex.orderalert.ApiTestServer;
 import com.melvabex.orderalert.R;
 import com.melvabex.orderalert.activities.MainActivity;
 import com.melvabex.orderalert.client.ApiClient;
-import com.melvabex.orderalert.library.client.ApiInterface;
 import com.melvabex.orderalert.library.client.AApiClient;
 import com.melvabex.orderalert.library.model.BaseOrders;
 import com.melvabex.orderalert.library.model.Order;
@@ -39,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 /**
  * The library core the screens rest on: Gson's date fail-safety, the kept store and the API
@@ -108,19 +103,12 @@ public class LibraryCoreTest {
     @Test
     public void outdatedClientGetsTheUpdateDialog() throws Exception {
         ApiServer.setMinClientVersion("1.5.14");
-        ApiInterface api = ApiClient.getApiInterface();
-        api.auth("owner@demolen.example").execute();
-        StoreManager.get().addStore(RuntimeEnvironment.getApplication(), new Token(), new Token(),
-                api.getShopInfo("lightspeed", null, false).execute().body().data, 1);
+        ApiTestServer.signIn("owner@demolen.example");
         assertTrue(AApiClient.isApiClientVersionError());
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        AlertDialog dialog = null;
-        for (int i = 0; i < 200 && dialog == null; i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(30);
-            dialog = ShadowAlertDialog.getLatestAlertDialog();
-        }
+        ApiTestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         View update = dialog.findViewById(R.id.btn_dialog_update);
         assertEquals(View.VISIBLE, update.getVisibility());
         update.performClick();

@@ -18,11 +18,7 @@ import com.melvabex.orderalert.ApiTestServer;
 import com.melvabex.orderalert.R;
 import com.melvabex.orderalert.activities.MainActivity;
 import com.melvabex.orderalert.activities.OrderDetailActivity;
-import com.melvabex.orderalert.client.ApiClient;
-import com.melvabex.orderalert.library.client.ApiInterface;
 import com.melvabex.orderalert.library.model.BaseOrder;
-import com.melvabex.orderalert.library.model.Token;
-import com.melvabex.orderalert.library.utils.StoreManager;
 import com.melvabex.orderalert.library.utils.notifications.InAppNotification;
 import com.nispok.snackbar.Snackbar;
 
@@ -32,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.List;
 
 /**
@@ -44,10 +39,7 @@ public class OrderAlertMessagingServiceTest {
     @Test
     public void pushNotifiesOpensTheOrderAndShowsTheSnackbar() throws Exception {
         ApiTestServer.start();
-        ApiInterface api = ApiClient.getApiInterface();
-        api.auth("owner@demolen.example").execute();
-        StoreManager.get().addStore(RuntimeEnvironment.getApplication(), new Token(), new Token(),
-                api.getShopInfo("lightspeed", null, false).execute().body().data, 1);
+        ApiTestServer.signIn("owner@demolen.example");
 
         RemoteMessage push = new RemoteMessage.Builder("x@fcm.googleapis.com").addData("type", "paid")
                 .addData("title", "ORD1002").addData("message", "Paid").addData("order_id", "5002").build();
@@ -60,10 +52,7 @@ public class OrderAlertMessagingServiceTest {
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
 
         MainActivity stream = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
-        for (int i = 0; i < 200 && shadowOf(stream).peekNextStartedActivity() == null; i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(30);
-        }
+        ApiTestServer.waitFor(() -> shadowOf(stream).peekNextStartedActivity() != null);
         Intent detail = shadowOf(stream).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("ORD1002", detail.<BaseOrder>getParcelableExtra("Order").order.number);

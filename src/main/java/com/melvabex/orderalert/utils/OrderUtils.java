@@ -63,15 +63,11 @@ public class OrderUtils {
     }
 
     /**
-     * Shows a payment or shipping state in the first TextView of the layout (added when there is
-     * none), green when done and red when not.
+     * Shows a payment or shipping state in the layout's TextView, green when done and red when
+     * not.
      */
     public static void setInfoStatus(Context context, LinearLayout layout, String status) {
-        TextView text = layout.getChildAt(0) instanceof TextView ? (TextView) layout.getChildAt(0) : null;
-        if (text == null) {
-            text = new TextView(context);
-            layout.addView(text, 0);
-        }
+        TextView text = (TextView) layout.getChildAt(0);
         int color = R.color.info_status_done;
         if ("paid".equals(status))
             text.setText(R.string.info_status_paid);

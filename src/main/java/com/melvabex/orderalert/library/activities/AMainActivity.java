@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.DatePicker;
 import android.widget.ImageView;
@@ -165,9 +164,9 @@ public abstract class AMainActivity extends AppCompatActivity {
         mTotalCount.setText(String.valueOf(count));
         mTotalPrice.setText(String.format(Locale.getDefault(), "%s %.2f", currency.symbol, price));
         if (animated) {
-            Animation fadeIn = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
-            mTotalCount.startAnimation(fadeIn);
-            mTotalPrice.startAnimation(fadeIn);
+            // One animation each: an Animation keeps the timing of the one view it runs on.
+            mTotalCount.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
+            mTotalPrice.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
         }
     }
 

@@ -349,20 +349,21 @@ public class OrderDetailActivity extends AOrderDetailActivity implements View.On
 
     /**
      * Adds one row per order tax rate. The first tax of the first payment item and of the first
-     * shipping item is folded into that row when its name and rate match, or when its rate is 0.
-     * Otherwise it gets its own row, placed just before the order rate's row. This check runs
-     * again for every order rate, so with two order rates a non-matching payment tax is listed
-     * twice. With no order tax rates, nothing is added at all. Rows are only appended, never
-     * cleared.
+     * shipping item is folded once: into the first order rate whose name and rate match, or into
+     * the first row when its rate is 0. One that matches no order rate gets its own row, placed
+     * just before the last order rate's row. With no order tax rates, nothing is added at all.
+     * Rows are only appended, never cleared.
      */
     private void addTaxes(BaseOrder order) {
         if (order.order.taxRates != null) {
+            boolean paymentTaxFolded = false, shippingTaxFolded = false;
             for (TaxRate taxRate : order.order.taxRates) {
                 OrderDetailItem orderDetailItem = getOrderDetailItem(taxRate);
                 float taxRateValue = taxRate.amount;
+                boolean lastTaxRate = taxRate == order.order.taxRates.get(order.order.taxRates.size() - 1);
 
                 List<ExpenseItem> paymentItems = order.order.paymentItems;
-                if (paymentItems != null && paymentItems.size() != 0) {
+                if (paymentItems != null && paymentItems.size() != 0 && !paymentTaxFolded) {
                     if (paymentItems.get(0).taxRates != null && paymentItems.get(0).taxRates.size() != 0) {
                         TaxRate paymentTax = paymentItems.get(0).taxRates.get(0);
 
@@ -370,20 +371,22 @@ public class OrderDetailActivity extends AOrderDetailActivity implements View.On
                         // tax's rate, which is unboxed for the zero test.
                         if ((taxRate.name.equals(paymentTax.name) && taxRate.rate.equals(paymentTax.rate)) || paymentTax.rate == 0) {
                             taxRateValue += paymentTax.amount;
-                        } else {
+                            paymentTaxFolded = true;
+                        } else if (lastTaxRate) {
                             mOrderDetailTaxesHolder.addView(getOrderDetailItem(paymentTax));
                         }
                     }
                 }
 
                 List<ExpenseItem> shippingItems = order.order.shippingItems;
-                if (shippingItems != null && shippingItems.size() != 0) {
+                if (shippingItems != null && shippingItems.size() != 0 && !shippingTaxFolded) {
                     if (shippingItems.get(0).taxRates != null && shippingItems.get(0).taxRates.size() != 0) {
                         TaxRate shippingTax = shippingItems.get(0).taxRates.get(0);
 
                         if ((taxRate.name.equals(shippingTax.name) && taxRate.rate.equals(shippingTax.rate)) || shippingTax.rate == 0) {
                             taxRateValue += shippingTax.amount;
-                        } else {
+                            shippingTaxFolded = true;
+                        } else if (lastTaxRate) {
                             mOrderDetailTaxesHolder.addView(getOrderDetailItem(shippingTax));
                         }
                     }

@@ -71,9 +71,13 @@ public class OrdersAdapter extends AOrdersAdapter<OrdersAdapter.ViewHolder> {
         if (order.order.customer != null) {
             OrderUtils.setString(getContext(), holder.name,
                     order.order.customer.name);
+        } else {
+            OrderUtils.setString(getContext(), holder.name, null);
         }
-        if (order.order.billingAddress.countryCode != null) {
+        if (order.order.billingAddress != null && order.order.billingAddress.countryCode != null) {
             holder.country.setCountryCode(order.order.billingAddress.countryCode);
+        } else {
+            holder.country.setImageDrawable(null);
         }
         OrderUtils.setPrice(getContext(), holder.price,
                 order.order.price.price, mStore.getShopInfo().currency);

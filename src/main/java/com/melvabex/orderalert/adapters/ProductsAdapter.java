@@ -32,8 +32,8 @@ public class ProductsAdapter extends AProductsAdapter {
     @Override
     public View getView(int position, View convertView, @NonNull ViewGroup parent) {
         View retView;
-        // Inflates only when no recycled row is offered; a reused row keeps whatever earlier
-        // values are not overwritten below.
+        // Inflates only when no recycled row is offered; every value of a reused row is
+        // overwritten below.
         if (convertView == null) {
             retView = LayoutInflater.from(getContext()).inflate(R.layout.subcard_product, parent, false);
         } else {
@@ -70,11 +70,15 @@ public class ProductsAdapter extends AProductsAdapter {
             OrderUtils.setPrice(getContext(),
                     retView.findViewById(R.id.subcard_product_price),
                     product.basePrice.price, getStore().getShopInfo().currency);
+        } else {
+            OrderUtils.setString(getContext(), retView.findViewById(R.id.subcard_product_price), null);
         }
         if (product.price != null) {
             OrderUtils.setPrice(getContext(),
                     retView.findViewById(R.id.subcard_product_total_price),
                     product.price.price, getStore().getShopInfo().currency);
+        } else {
+            OrderUtils.setString(getContext(), retView.findViewById(R.id.subcard_product_total_price), null);
         }
 
         return retView;

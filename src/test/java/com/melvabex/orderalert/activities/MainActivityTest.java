@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvabex.orderalert.ApiTestServer;
 import com.melvabex.orderalert.R;
+import com.melvabex.orderalert.adapters.OrdersAdapter;
 import com.melvabex.orderalert.library.fragments.AStreamFragment;
 import com.melvabex.orderalert.library.model.BaseOrder;
 
@@ -104,6 +105,21 @@ public class MainActivityTest {
         assertEquals("€ 15.74", text(screen(), R.id.infobar_total_price));
         assertEquals("Orders created " + new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(day.getTime()),
                 text(screen(), R.id.infobar_text));
+    }
+
+    /** A recycled card bound to an order with neither customer nor billing address. */
+    @Test
+    public void recycledCardDropsEarlierCustomer() throws Exception {
+        waitFor(() -> cards().size() == 6);
+        RecyclerView list = mActivity.findViewById(R.id.stream_list);
+        OrdersAdapter adapter = (OrdersAdapter) list.getAdapter();
+        OrdersAdapter.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.getOrders().get(1).order.customer = null;
+        adapter.getOrders().get(1).order.billingAddress = null;
+
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("Unknown", text(holder.itemView, R.id.card_order_customer_name));
     }
 
     private AStreamFragment streamFragment() {

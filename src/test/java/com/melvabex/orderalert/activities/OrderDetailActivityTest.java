@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 
@@ -17,6 +18,7 @@ import com.melvabex.orderalert.R;
 import com.melvabex.orderalert.client.ApiClient;
 import com.melvabex.orderalert.library.client.ApiInterface;
 import com.melvabex.orderalert.library.model.BaseOrder;
+import com.melvabex.orderalert.library.model.Product;
 import com.melvabex.orderalert.library.model.TaxRate;
 import com.melvabex.orderalert.library.model.Token;
 import com.melvabex.orderalert.library.utils.StoreManager;
@@ -99,18 +101,40 @@ public class OrderDetailActivityTest {
     }
 
     /**
-     * A payment or shipping tax is folded into each order rate it matches by name and rate, or
-     * when its rate is 0; otherwise it is listed before that order rate.
+     * A payment or shipping tax is folded once, into the order rate it matches by name and rate or
+     * into the first row when its rate is 0; one that matches no order rate is listed once, before
+     * the last order rate.
      */
     @Test
-    public void foldsMatchingAndZeroRateTaxesIntoOrderRates() {
+    public void foldsMatchingAndZeroRateTaxesOnce() {
         BaseOrder order = order("ORD1001");
         order.order.taxRates = Arrays.asList(tax("VAT 21%", 0.21f, 10f), tax("VAT 9%", 0.09f, 2f));
-        order.order.paymentItems.get(0).taxRates = Arrays.asList(tax("VAT 21%", 0.21f, 1.5f));
+        order.order.paymentItems.get(0).taxRates = Arrays.asList(tax("VAT 9%", 0.09f, 1.5f));
         order.order.shippingItems.get(0).taxRates = Arrays.asList(tax("Zero", 0f, 0.5f));
-        LinearLayout taxes = launch(order).mOrderDetailTaxesHolder;
+        assertTaxRows(order, "VAT 21% 21% € 10.50", "VAT 9% 9% € 3.50");
 
-        String[] expected = {"VAT 21% 21% € 12.00", "VAT 21% 21% € 1.50", "VAT 9% 9% € 2.50"};
+        order.order.paymentItems.get(0).taxRates = Arrays.asList(tax("Fee", 0.21f, 1.5f));
+        order.order.shippingItems.get(0).taxRates = Arrays.asList(tax("VAT 21%", 0.21f, 0.5f));
+        assertTaxRows(order, "VAT 21% 21% € 10.50", "Fee 21% € 1.50", "VAT 9% 9% € 2.00");
+    }
+
+    /** A recycled product row shows no amounts of its earlier product. */
+    @Test
+    public void recycledProductRowDropsEarlierPrices() {
+        OrderDetailActivity activity = launch(order("ORD1001"));
+        waitFor(() -> activity.mOrderDetail.getVisibility() == View.VISIBLE);
+        ListAdapter adapter = activity.mProductsList.getAdapter();
+        Product product = (Product) adapter.getItem(1);
+        product.basePrice = null;
+        product.price = null;
+
+        View row = adapter.getView(1, adapter.getView(0, null, activity.mProductsList), activity.mProductsList);
+        assertEquals("Unknown", ((TextView) row.findViewById(R.id.subcard_product_price)).getText().toString());
+        assertEquals("Unknown", ((TextView) row.findViewById(R.id.subcard_product_total_price)).getText().toString());
+    }
+
+    private void assertTaxRows(BaseOrder order, String... expected) {
+        LinearLayout taxes = launch(order).mOrderDetailTaxesHolder;
         assertEquals(expected.length, taxes.getChildCount());
         for (int i = 0; i < expected.length; i++) {
             OrderDetailItem row = (OrderDetailItem) taxes.getChildAt(i);

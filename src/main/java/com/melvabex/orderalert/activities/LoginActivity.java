@@ -259,13 +259,14 @@ public class LoginActivity extends ALoginActivity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 // The page that carries the token is stopped as soon as it starts, and the flag is
                 // reset so it fires only once per captured token.
+                boolean tokenPage = mRedirect;
                 if (mRedirect) {
                     view.stopLoading();
                     mRedirect = false;
                 }
-                // Once a token is held, every page start calls connect with the captured cluster,
-                // language and store ID, then drops the WebView cache.
-                if (mToken != null) {
+                // The start of the page that carries a captured token calls connect with the
+                // captured cluster, language and store ID, then drops the WebView cache.
+                if (tokenPage && mToken != null) {
                     connect(mCluster, mLanguage, mEshopId, mToken);
                     view.clearCache(true);
                 }
@@ -321,11 +322,10 @@ public class LoginActivity extends ALoginActivity {
                     mLanguage = uri.getQueryParameter("language");
                 }
 
-                // Built from the full locale, so with an English (US) locale this is
-                // "/en_US/apps/cancel", while the install URL uses only the language ("en"). A
+                // Built from the language alone ("/en/apps/cancel"), as the install URL is. A
                 // match only raises mCancelRedirect; onPageFinished then acts on it once the
                 // cancel page has loaded.
-                String cancelPath = "/" + Locale.getDefault().toString() + "/apps/cancel";
+                String cancelPath = "/" + Locale.getDefault().getLanguage() + "/apps/cancel";
                 if (cancelPath.equals(uri.getPath()) && !mCancelRedirect) {
                     mCancelRedirect = true;
                 }

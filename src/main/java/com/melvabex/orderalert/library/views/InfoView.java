@@ -126,12 +126,13 @@ public class InfoView extends FrameLayout {
     }
 
     /**
-     * Detaches first, then starts the exit animation on the detached view.
+     * Starts the exit animation, then detaches; the container keeps drawing the view until the
+     * animation ends.
      */
     public void hide() {
-        mContainer.removeView(this);
-
         Animation slideLeft = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_down);
         this.startAnimation(slideLeft);
+
+        mContainer.removeView(this);
     }
 }

@@ -3,16 +3,9 @@ package com.melvabex.orderalert.activities;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.tabs.TabLayout;
 import com.melvabex.orderalert.R;
 import com.melvabex.orderalert.adapters.MainPagerAdapter;
 import com.melvabex.orderalert.fragments.NavigationDrawerFragment;
@@ -31,20 +24,20 @@ public class MainActivity extends AMainActivity implements AStreamFragment.OnFra
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		mToolbar = (Toolbar) findViewById(R.id.toolbar);
+		mToolbar = findViewById(R.id.toolbar);
 		mToolbar.setTitle(R.string.stream_title);
 		setSupportActionBar(mToolbar);
 
-		mInfoBarText = (TextView) findViewById(R.id.infobar_text);
-		mTotalCount = (TextView) findViewById(R.id.infobar_total_count);
-		mTotalPrice = (TextView) findViewById(R.id.infobar_total_price);
-		mInfoBarOrder = (ImageView) findViewById(R.id.infobar_image_order);
-		mInfoBarProgress = (ProgressBar) findViewById(R.id.infobar_progress_order);
+		mInfoBarText = findViewById(R.id.infobar_text);
+		mTotalCount = findViewById(R.id.infobar_total_count);
+		mTotalPrice = findViewById(R.id.infobar_total_price);
+		mInfoBarOrder = findViewById(R.id.infobar_image_order);
+		mInfoBarProgress = findViewById(R.id.infobar_progress_order);
 		// Tints the info bar spinner white. SRC_IN keeps the spinner's shape and replaces only its
 		// colour.
 		mInfoBarProgress.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, android.R.color.white), PorterDuff.Mode.SRC_IN);
 
-		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		mDrawerLayout = findViewById(R.id.drawer_layout);
 		mDrawerLayout.setFocusableInTouchMode(true);
 
 		mDrawerToggle = setupDrawerToggle(mToolbar);
@@ -54,10 +47,10 @@ public class MainActivity extends AMainActivity implements AStreamFragment.OnFra
 		setInitialDate();
 
 		// Set up the ViewPager with the sections adapter.
-		mViewPager = (ViewPager) findViewById(R.id.main_pager);
+		mViewPager = findViewById(R.id.main_pager);
 		mViewPager.setAdapter(mAdapter);
 
-		mTabLayout = (TabLayout) findViewById(R.id.main_tab_layout);
+		mTabLayout = findViewById(R.id.main_tab_layout);
 		// The tabs take their titles from the pager's adapter, so the adapter must be set before
 		// this call.
 		mTabLayout.setupWithViewPager(mViewPager);

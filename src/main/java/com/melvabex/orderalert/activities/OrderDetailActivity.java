@@ -124,8 +124,8 @@ public class OrderDetailActivity extends AOrderDetailActivity implements View.On
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        IconHelper.setIcon((TextView) findViewById(R.id.card_customer_ic_phone), "e901");
-        IconHelper.setIcon((TextView) findViewById(R.id.card_customer_ic_email), "e92a");
+        IconHelper.setIcon(findViewById(R.id.card_customer_ic_phone), "e901");
+        IconHelper.setIcon(findViewById(R.id.card_customer_ic_email), "e92a");
 
         // Reads back what bindOrderToView wrote, so this must run after it. Text equal to the
         // missing-data string leaves the field null, and a tap then does nothing.

@@ -40,7 +40,7 @@ public class ProductsAdapter extends AProductsAdapter {
             retView = convertView;
         }
 
-        Product product = (Product) getItem(position);
+        Product product = getItem(position);
         SpannableStringBuilder subtitle = new SpannableStringBuilder();
         // Empty and null parts are skipped. Every part after the brand starts with " · ", so with
         // no brand and variant "Red" the subtitle begins " · Red".

@@ -14,7 +14,6 @@ import com.melvabex.orderalert.activities.LoginActivity;
 import com.melvabex.orderalert.activities.SettingsActivity;
 import com.melvabex.orderalert.client.ApiClient;
 import com.melvabex.orderalert.library.fragments.ANavigationDrawerFragment;
-import com.melvabex.orderalert.library.views.DrawerItemView;
 
 /**
  * Drawer that opens settings, do-not-disturb and about screens and handles logout.
@@ -27,7 +26,7 @@ public class NavigationDrawerFragment extends ANavigationDrawerFragment {
         // Must run first because it creates mBody. The version shown below is a literal that has
         // to match ApiClient's client version.
         super.onCreateView(inflater, container, savedInstanceState);
-        ((TextView)((DrawerItemView) mBody.findViewById(R.id.nav_footer_app_version))
+        ((TextView) mBody.findViewById(R.id.nav_footer_app_version)
                 .findViewById(R.id.li_nav_text))
                 .setText(getString(R.string.app_version, "1.5.13"));
         return mBody;

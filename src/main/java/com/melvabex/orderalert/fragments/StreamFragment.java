@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -185,7 +184,7 @@ public class StreamFragment extends AStreamFragment {
         // canShowInfoView marks the key as shown the first time it is asked, so the banner appears
         // at most once even if the user never taps close.
         if (canShowInfoView(getContext(), "lemonero_offer_shown")) {
-            InfoView infoView = new InfoView(getContext(), (FrameLayout) getView().findViewById(R.id.stream_content));
+            InfoView infoView = new InfoView(getContext(), getView().findViewById(R.id.stream_content));
             infoView.setTitle("We have a new product for you!")
                     .setButtonText("LEARN MORE")
                     .setOnCloseClickListener(v -> savePref(getContext(), "lemonero_offer_shown", true))

@@ -42,8 +42,8 @@ public class OrderStatusSwitchPreferenceCompat extends AStatusSwitchPreferenceCo
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        FrameLayout statusBox = (FrameLayout) holder.itemView.findViewById(R.id.order_status);
-        TextView statusBoxText = (TextView) holder.itemView.findViewById(R.id.status_box_text);
+        FrameLayout statusBox = holder.itemView.findViewById(R.id.order_status);
+        TextView statusBoxText = holder.itemView.findViewById(R.id.status_box_text);
 
         // init always falls back to a resource color, so this is 0 only when the resolved color is
         // fully transparent. In that case the background keeps its own color.

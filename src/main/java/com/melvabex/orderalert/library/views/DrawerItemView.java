@@ -43,8 +43,8 @@ public class DrawerItemView extends LinearLayout {
         inflate(context, R.layout.li_nav_drawer, this);
 
         // Get components reference
-        mIcon = (TextView) findViewById(R.id.li_nav_icon);
-        mText = (TextView) findViewById(R.id.li_nav_text);
+        mIcon = findViewById(R.id.li_nav_icon);
+        mText = findViewById(R.id.li_nav_text);
     }
 
     private void init(Context context, AttributeSet attrs) {

@@ -97,9 +97,9 @@ public class StreamFragment extends AStreamFragment {
 
     @Override
     public Loader<Response<BaseOrders>> onCreateLoader(int id, Bundle args) {
-        // Only loader id 1 is handled. Any other id gets null.
+        // Only the orders loader is handled. Any other id gets null.
         switch (id) {
-            case 1:
+            case LOADER_ORDERS:
                 setShowOrdersProgressLoading();
 
                 // Missing args count as false for both "returns_download" and "force_download".
@@ -132,7 +132,7 @@ public class StreamFragment extends AStreamFragment {
         bundle.putBoolean("force_download", true);
         bundle.putBoolean("returns_download", true);
 
-        getLoaderManager().initLoader(1, bundle, this);
+        getLoaderManager().initLoader(LOADER_ORDERS, bundle, this);
     }
 
     @Override

@@ -47,12 +47,10 @@ public class OrderDetailItem extends LinearLayout {
      */
     private void init(Context context, AttributeSet attrs) {
         init(context);
-        // The indices below must match the entry order in R.styleable.OrderDetailItem: index 2
-        // goes to the title, 1 to the text and 0 to the price.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.OrderDetailItem, 0, 0);
-        String title = a.getString(2);
-        String text = a.getString(1);
-        String price = a.getString(0);
+        String title = a.getString(R.styleable.OrderDetailItem_detailItemTitle);
+        String text = a.getString(R.styleable.OrderDetailItem_detailItemText);
+        String price = a.getString(R.styleable.OrderDetailItem_detailItemPrice);
         mTitle.setText(title);
         mText.setText(text);
         mPrice.setText(price);

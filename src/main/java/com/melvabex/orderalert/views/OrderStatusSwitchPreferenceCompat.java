@@ -63,12 +63,10 @@ public class OrderStatusSwitchPreferenceCompat extends AStatusSwitchPreferenceCo
     }
 
     private void init(Context context, AttributeSet attrs) {
-        // Indices 0, 1 and 2 follow the entry order of R.styleable.AStatusSwitchPreferenceCompat:
-        // status text, box color and text color.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AStatusSwitchPreferenceCompat, 0, 0);
-        mStatus = a.getString(0);
-        mStatusColor = a.getColor(1, ContextCompat.getColor(context, R.color.status_box_unknown));
-        mStatusTextColor = a.getColor(2, ContextCompat.getColor(context, R.color.status_box_text));
+        mStatus = a.getString(R.styleable.AStatusSwitchPreferenceCompat_orderStatusText);
+        mStatusColor = a.getColor(R.styleable.AStatusSwitchPreferenceCompat_orderStatusBoxColor, ContextCompat.getColor(context, R.color.status_box_unknown));
+        mStatusTextColor = a.getColor(R.styleable.AStatusSwitchPreferenceCompat_orderStatusTextColor, ContextCompat.getColor(context, R.color.status_box_text));
         a.recycle();
     }
 }

@@ -47,7 +47,7 @@ public abstract class AStreamFragment extends Fragment implements SwipeRefreshLa
     private static final String ARG_FILTER = "filter";
     private static final String ARG_ORDER_ID = "order_id";
     private static final String ARG_RETURNS_DOWNLOAD = "returns_download";
-    private static final int LOADER_ORDERS = 1;
+    protected static final int LOADER_ORDERS = 1;
     private static final long FORCE_DOWNLOAD_INTERVAL_MS = 60 * 1000;
 
     private static long sLastForceDownload;

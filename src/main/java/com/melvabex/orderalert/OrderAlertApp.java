@@ -67,7 +67,7 @@ public class OrderAlertApp extends AOrderAlertApplication {
 
         String email = null;
         String eshopName = null;
-        String shopinfoId = null;
+        String shopInfoId = null;
         String platformId = null;
 
         Map<String,Object> map = new HashMap<>();
@@ -87,11 +87,11 @@ public class OrderAlertApp extends AOrderAlertApplication {
             map.put("Eshop ID", shopInfo.id);
             map.put("Platform ID", shopInfo.platformId);
             // The IDs go to the user fields as text, while the map keeps the original values.
-            shopinfoId = String.valueOf(shopInfo.id);
+            shopInfoId = String.valueOf(shopInfo.id);
             platformId = String.valueOf(shopInfo.platformId);
         }
 
-        setSentryUser(deviceId, email, eshopName, map, shopinfoId, platformId);
+        setSentryUser(deviceId, email, eshopName, map, shopInfoId, platformId);
 
         Log.d(TAG, "Sentry info saved");
     }

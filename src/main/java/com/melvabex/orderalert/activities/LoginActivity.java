@@ -433,8 +433,8 @@ public class LoginActivity extends ALoginActivity {
     private void connect(String cluster, String language, String eshopId, String oAuthToken) {
         showLoginProgress(true);
 
-        DeviceInfo mDeviceInfo = AOrderAlertApplication.getInstance().getDeviceInfo();
-        saveDeviceInfo(mDeviceInfo.getAppVersion(), mDeviceInfo.getOsVersion(), mDeviceInfo.getDeviceName());
+        DeviceInfo deviceInfo = AOrderAlertApplication.getInstance().getDeviceInfo();
+        saveDeviceInfo(deviceInfo.getAppVersion(), deviceInfo.getOsVersion(), deviceInfo.getDeviceName());
 
         Call<com.melvabex.orderalert.library.model.Response<Token>> call = ApiClient.getApiInterface().connect(
                 "lightspeed",
@@ -444,13 +444,13 @@ public class LoginActivity extends ALoginActivity {
                 eshopId,
                 null,
                 null,
-                mDeviceInfo.getFcmToken(),
-                mDeviceInfo.getAppVersion(),
-                mDeviceInfo.getOs(),
-                mDeviceInfo.getOsVersion(),
-                mDeviceInfo.getUnis(),
-                mDeviceInfo.getDevice(),
-                mDeviceInfo.getDeviceName(),
+                deviceInfo.getFcmToken(),
+                deviceInfo.getAppVersion(),
+                deviceInfo.getOs(),
+                deviceInfo.getOsVersion(),
+                deviceInfo.getUnis(),
+                deviceInfo.getDevice(),
+                deviceInfo.getDeviceName(),
                 language);
         // Sentry context is set before the request and set again on success.
         setInfoToSentry(eshopId, cluster);
@@ -705,13 +705,13 @@ public class LoginActivity extends ALoginActivity {
     }
 
     private void animateStoreId() {
-        ImageView storeId_store = findViewById(R.id.image_store_id_store);
-        ImageView storeId_Id = findViewById(R.id.image_store_id_id);
+        ImageView storeIdStore = findViewById(R.id.image_store_id_store);
+        ImageView storeIdId = findViewById(R.id.image_store_id_id);
 
         Animation animZoom = AnimationUtils.loadAnimation(this, R.anim.zoom_fade_in);
 
-        storeId_store.startAnimation(animZoom);
-        storeId_Id.startAnimation(animZoom);
+        storeIdStore.startAnimation(animZoom);
+        storeIdId.startAnimation(animZoom);
     }
 
     @Override

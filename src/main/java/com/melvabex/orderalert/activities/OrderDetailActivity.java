@@ -274,9 +274,9 @@ public class OrderDetailActivity extends AOrderDetailActivity implements View.On
 
             // Rows shown while collapsed: the smaller of the product count and the default. For
             // example, 5 products give 2 rows and 1 product gives 1.
-            int orderCount = (DEFAULT_MAX_VISIBLE_PRODUCTS > products.size()) ? products.size() : DEFAULT_MAX_VISIBLE_PRODUCTS;
+            int visibleProducts = (DEFAULT_MAX_VISIBLE_PRODUCTS > products.size()) ? products.size() : DEFAULT_MAX_VISIBLE_PRODUCTS;
             mProductsList.setAdapter(adapter);
-            mProductsList.setListViewHeightBasedOnItems(orderCount, false);
+            mProductsList.setListViewHeightBasedOnItems(visibleProducts, false);
 
             setOrderDetail(products);
 

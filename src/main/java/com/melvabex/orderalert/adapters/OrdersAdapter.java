@@ -129,7 +129,7 @@ public class OrdersAdapter extends AOrdersAdapter<OrdersAdapter.ViewHolder> {
         ViewHolder(@NonNull View view) {
             super(view);
             ButterKnife.bind(this, view);
-            view.setOnClickListener(view1 -> {
+            view.setOnClickListener(v -> {
                 // Returns before the border is hidden or the detail screen is opened.
                 if (clickedBefore())
                     return;

@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -51,11 +50,11 @@ public class StreamFragment extends AStreamFragment {
      * The arguments are packed by the base class's getArgs, so they must be read back under the
      * same keys there.
      */
-    public static StreamFragment newInstance(String min, Filter filter, String max, boolean returnsDownload)
+    public static StreamFragment newInstance(String title, Filter filter, String orderId, boolean returnsDownload)
     {
         StreamFragment streamFragment = new StreamFragment();
 
-        streamFragment.setArguments(getArgs(min, filter, max, returnsDownload));
+        streamFragment.setArguments(getArgs(title, filter, orderId, returnsDownload));
         return streamFragment;
     }
 
@@ -223,7 +222,6 @@ public class StreamFragment extends AStreamFragment {
         ImageView ivImage = lemoneroView.findViewById(R.id.dialog_image);
         TextView tvTitle = lemoneroView.findViewById(R.id.dialog_title);
         TextView tvMessage = lemoneroView.findViewById(R.id.dialog_message);
-        Button btnButton = lemoneroView.findViewById(R.id.dialog_button);
         TextView tvButtonText = lemoneroView.findViewById(R.id.dialog_button_text);
 
         ivImage.setImageResource(R.drawable.image_lemonero);

@@ -72,12 +72,12 @@ public abstract class AOrderAlertApplication extends Application {
         // a null token.
         FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new OnSuccessListener<String>() {
             @Override
-            public void onSuccess(String s) {
-                if (s == null) return;
+            public void onSuccess(String token) {
+                if (token == null) return;
 
                 PreferenceManager.getAppDefaultPreferences(AOrderAlertApplication.this)
                         .edit()
-                        .putString(getString(R.string.pk_fcm_token), s)
+                        .putString(getString(R.string.pk_fcm_token), token)
                         .apply();
             }
         });

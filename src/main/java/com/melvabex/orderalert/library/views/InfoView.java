@@ -130,8 +130,8 @@ public class InfoView extends FrameLayout {
      * animation ends.
      */
     public void hide() {
-        Animation slideLeft = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_down);
-        this.startAnimation(slideLeft);
+        Animation slideDown = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_down);
+        this.startAnimation(slideDown);
 
         mContainer.removeView(this);
     }

@@ -104,31 +104,31 @@ public class ViewDialog {
      * The title, message, icon and link views are made visible only when their setter is called.
      */
     public void setTitle(@NonNull CharSequence text) {
-        TextView mTitle = mTitleView.findViewById(R.id.dialog_title_title);
-        mTitle.setVisibility(View.VISIBLE);
-        mTitle.setText(text);
+        TextView title = mTitleView.findViewById(R.id.dialog_title_title);
+        title.setVisibility(View.VISIBLE);
+        title.setText(text);
     }
 
     public void setMessage(@NonNull CharSequence text) {
-        TextView mMessage = mTitleView.findViewById(R.id.dialog_title_message);
-        mMessage.setVisibility(View.VISIBLE);
-        mMessage.setText(text);
+        TextView message = mTitleView.findViewById(R.id.dialog_title_message);
+        message.setVisibility(View.VISIBLE);
+        message.setText(text);
     }
 
     public void setIcon(@DrawableRes int resId) {
-        ImageView mIcon = mTitleView.findViewById(R.id.dialog_title_icon);
-        mIcon.setVisibility(View.VISIBLE);
-        mIcon.setImageResource(resId);
+        ImageView icon = mTitleView.findViewById(R.id.dialog_title_icon);
+        icon.setVisibility(View.VISIBLE);
+        icon.setImageResource(resId);
     }
 
     public void setHelpCenterLink(@NonNull String url) {
-        TextView mLink = mTitleView.findViewById(R.id.dialog_title_link);
-        mLink.setVisibility(View.VISIBLE);
+        TextView link = mTitleView.findViewById(R.id.dialog_title_link);
+        link.setVisibility(View.VISIBLE);
         // Without LinkMovementMethod the anchor would be drawn but tapping it would do nothing.
-        mLink.setMovementMethod(LinkMovementMethod.getInstance());
+        link.setMovementMethod(LinkMovementMethod.getInstance());
         // The URL is concatenated straight into the href, so a single quote in it ends the
         // attribute.
-        mLink.setText(Html.fromHtml("<a href='" + url + "'>" + mContext.getString(R.string.more_info) + "</a>"));
+        link.setText(Html.fromHtml("<a href='" + url + "'>" + mContext.getString(R.string.more_info) + "</a>"));
     }
 
     public void showOkButton(boolean show) {

@@ -87,7 +87,7 @@ public class InAppNotification {
         }
     }
 
-    public void setRecyclerView(RecyclerView mRecyclerView) {
-        this.mRecyclerView = mRecyclerView;
+    public void setRecyclerView(RecyclerView recyclerView) {
+        mRecyclerView = recyclerView;
     }
 }

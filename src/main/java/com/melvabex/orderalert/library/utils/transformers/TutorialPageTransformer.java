@@ -13,8 +13,6 @@ public class TutorialPageTransformer implements ViewPager.PageTransformer {
 
     @Override
     public void transformPage(@NonNull View page, float position) {
-        int pageWidth = page.getWidth();
-
         if (position < -1) { // [-Infinity,-1)
             // This page is way off-screen to the left.
             page.setAlpha(1);
